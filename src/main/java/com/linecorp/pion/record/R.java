@@ -1,0 +1,5 @@
+package com.linecorp.pion.record;
+
+public final class R {
+  private R() {}
+}
