@@ -42,12 +42,25 @@ public class LGMarketingServerInfo {
         TRACKING
     }
 
+    /**
+     * The server.url system property, when set, takes the place of the scheme and host.
+     */
+    private static String getServerUrl() {
+        return System.getProperty("server.url");
+    }
+
     public String getNeloHost() {
+        if (getServerUrl() != null) {
+            return getServerUrl() + NELO_HOST.substring(NELO_HOST.indexOf('/'));
+        }
         return HTTPS + NELO_HOST;
     }
 
     @NonNull
     public String getServerHost(@NonNull SERVER_TYPE serverType, String store) {
+        if (getServerUrl() != null) {
+            return getServerUrl();
+        }
         StringBuilder builder = new StringBuilder(HTTPS);
         switch (serverType) {
             case TRACKING:
