@@ -267,7 +267,7 @@ class GrowthyContext {
             mSessionIndex.incrementAndGet();
             mSessionID = generateSessionId();
             trackInAppPurchase();
-            if (canSendLogWithLoginType(GrowthyEvent.Type.START) == false) {
+            if ((mTrackAllUser != true) && (mLoginType != GrowthyManager.LoginType.LINE_LOGIN)) {
                 return;
             }
             setStarted(true);
