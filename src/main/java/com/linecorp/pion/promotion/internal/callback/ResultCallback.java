@@ -1,0 +1,8 @@
+package com.linecorp.pion.promotion.internal.callback;
+
+import com.linecorp.pion.promotion.internal.model.Result;
+
+public interface ResultCallback<T> {
+
+    void callback(Result<T> result);
+}

@@ -1,0 +1,5 @@
+package com.linecorp.pion.promotion.internal.enumeration;
+
+public enum LogLevel {
+    ERROR
+}
