@@ -1,0 +1,112 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+
+import com.linecorp.common.android.growthy.GrowthyManager;
+import com.linecorp.games.MarketingTracking.LGMarketingTrackingManager;
+import com.linecorp.pion.promotion.unity.PromotionBridge;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+
+import stub.StubServer;
+import testsupport.Await;
+
+/**
+ * The example: plays the hosts' part, the app and Unity, under Robolectric. It starts the stub
+ * server, points server.url at it, loads the native stand-in, sets UnityPlayer.currentActivity and
+ * calls each library's entry points as its host would, printing what came back.
+ * Run it with: mvn -B test -Dtest=HostExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+    private StubServer server;
+    private Activity activity;
+    private int unitySeen;
+
+    @Test
+    public void run() throws Exception {
+        server = StubServer.start();
+        System.setProperty("server.url", server.url());
+        System.load(System.getProperty("native.library"));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        //RECORD
+        tracking();
+        promotion();
+        analytics();
+        server.stop();
+    }
+
+    private void tracking() throws Exception {
+        Context app = activity.getApplicationContext();
+        String[] out = new String[2];
+        LGMarketingTrackingManager tracking = LGMarketingTrackingManager.getInstance();
+        tracking.initialize(app, "sample-app", "RELEASE", "example-user", "1.0",
+                Collections.singletonMap("wrapperName", "HostExample"),
+                error -> out[0] = "tracking install: " + (error == null ? "ok" : error),
+                (params, error) -> out[1] = "tracking ack: " + params + " error=" + error);
+        tracking.sendTrackingLinkAck(app, Uri.parse("game://open?trackingLinkId=link-spring"));
+        Await.until(() -> out[0] != null && out[1] != null);
+        System.out.println(out[0]);
+        System.out.println(out[1]);
+        System.out.println("acknowledgements of link-spring: " + server.acknowledgements("link-spring"));
+    }
+
+    private void promotion() throws Exception {
+        PromotionBridge.initialize("sample-app", "1.0.0", "unity-user", "RELEASE", 1, 2);
+        awaitUnity("sendInitializeSuccessMessage");
+        PromotionBridge.getPromotionStatus("spring-sale", "unity-user", 3);
+        awaitUnity("sendPromotionStatusSuccessMessage");
+        PromotionBridge.triggerChannel("spring-sale", "unity-user", 4);
+        awaitUnity("\"key\":4");
+        PromotionBridge.triggerChannel("spring-sale", "unity-user", 5);
+        awaitUnity("\"key\":5");
+        System.out.println("registerUIConfiguration: "
+                + PromotionBridge.registerUIConfiguration("{\"orientation\":\"LANDSCAPE\",\"frameType\":\"FULL_BOARD\"}"));
+        System.out.println("registerWebUIEventHandlerClass: "
+                + PromotionBridge.registerWebUIEventHandlerClass("com.example.NoSuchHandler"));
+        PromotionBridge.sendTrackingToken("token-1");
+        Await.until(() -> "token-1".equals(server.token("sample-app", "unity-user")));
+        System.out.println("tracking token stored by the server: " + server.token("sample-app", "unity-user"));
+        PromotionBridge.sendTrackingDeeplink("sampleapp://promo?trackingLinkId=link-friend");
+        awaitUnity("deeplinkSuccessMessage");
+    }
+
+    private void analytics() throws Exception {
+        GrowthyManager growthy = GrowthyManager.initialize(activity, "sample-app",
+                GrowthyManager.GrowthyPhase.SANDBOX, false, GrowthyManager.GrowthyLoggingOption.PURCHASE_ALL);
+        growthy.setUserId("user-1", GrowthyManager.LoginType.LINE_LOGIN);
+        growthy.start();
+        growthy.stop();
+        Await.until(() -> server.logs("sample-app").size() >= 2);
+        for (JSONObject log : server.logs("sample-app")) {
+            System.out.println("analytics log recorded: " + log);
+        }
+    }
+
+    /** Waits for a message to Unity that contains the text, printing every new message. */
+    private void awaitUnity(String text) throws InterruptedException {
+        Await.until(() -> ShadowLog.getLogsForTag("Unity").stream().skip(unitySeen).anyMatch(log -> log.msg.contains(text)));
+        printUnity();
+    }
+
+    private void printUnity() {
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Unity").subList(unitySeen, ShadowLog.getLogsForTag("Unity").size())) {
+            System.out.println("to Unity: " + log.msg);
+        }
+        unitySeen = ShadowLog.getLogsForTag("Unity").size();
+    }
+}
