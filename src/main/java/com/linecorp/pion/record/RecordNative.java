@@ -59,7 +59,7 @@ public class RecordNative {
 	  }
 	  public static void onTrimMemory(int level) {
 	    // 20 is TRIM_MEMORY_UI_HIDDEN: the app's UI is no longer visible
-	    if (level >= 20) {
+	    if (started() && level >= 20) {
 	      nativeOnActivityEnterBackground();
 	    }
 	  }

@@ -515,10 +515,11 @@ public class VideoBridge {
         if (!isInitialized()) {
             return 3;
         } else if (isStarting() && !isRecording()) {
-            // During consent, the worker is quit but the field stays set; isStarting is cleared.
+            // During consent, the worker is quit and dropped; isStarting is cleared.
             if (workerHandlerThread != null) {
                 workerHandlerThread.quit();
                 workerHandlerThread.interrupt();
+                workerHandlerThread = null;
             }
             setStarting(false);
             return 6;

@@ -5,10 +5,11 @@ import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 
 /**
- * Reads the activity's display: its rotation, real size and density, and how many displays the
- * DisplayManager knows.
+ * Reads the activity's display: its rotation, size in its natural (unrotated) orientation and
+ * density, and how many displays the DisplayManager knows.
  */
 public class DisplayUtils {
 
@@ -24,16 +25,26 @@ public class DisplayUtils {
         return activity.getWindowManager().getDefaultDisplay().getRotation();
     }
 
+    /**
+     * The real width at rotation 0: in a 90 or 270 rotation it is the current real height.
+     */
     public static int getDisplayWidth(Activity activity) {
-        return getMetrics(activity).widthPixels;
+        DisplayMetrics metrics = getMetrics(activity);
+        return isQuarterTurned(activity) ? metrics.heightPixels : metrics.widthPixels;
     }
 
     public static int getDisplayHeight(Activity activity) {
-        return getMetrics(activity).heightPixels;
+        DisplayMetrics metrics = getMetrics(activity);
+        return isQuarterTurned(activity) ? metrics.widthPixels : metrics.heightPixels;
     }
 
     public static int getDisplayDensityDpi(Activity activity) {
         return getMetrics(activity).densityDpi;
+    }
+
+    private static boolean isQuarterTurned(Activity activity) {
+        int rotation = getRotation(activity);
+        return rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
     }
 
     private static DisplayMetrics getMetrics(Activity activity) {
