@@ -3,11 +3,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import com.linecorp.common.android.growthy.GrowthyManager;
 import com.linecorp.games.MarketingTracking.LGMarketingTrackingManager;
 import com.linecorp.pion.promotion.unity.PromotionBridge;
+import com.linecorp.pion.record.RecordNative;
+import com.linecorp.pion.record.bridge.VideoBridge;
+import com.linecorp.pion.record.interop.VideoBridgeDelegateProxy;
+import com.linecorp.pion.share.ShareNative;
+import com.linecorp.pion.share.utils.DeviceUtil;
+import com.nhn.androidtelephonymanager.AndroidTelephonyManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -16,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 
 import stub.StubServer;
@@ -41,13 +52,57 @@ public class HostExample {
         System.load(System.getProperty("native.library"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
+        telephony();
+        shareAndRecordNative();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        //RECORD
+        videoBridge();
+        System.out.println("share DeviceUtil: permission " + DeviceUtil.checkAccessPermission(activity) + ", media uri "
+                + DeviceUtil.searchFilePathFromContentResolver(activity, "/sdcard/Movies/clip.mp4", "video/mp4"));
         tracking();
         promotion();
         analytics();
         server.stop();
+    }
+
+    private void telephony() {
+        AndroidTelephonyManager telephony = AndroidTelephonyManager.instance();
+        telephony.setContext(activity);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("jp");
+        telephony.GetCountryCode();
+        telephony.SendToast("Hello from Unity");
+        ShadowLooper.idleMainLooper();
+        System.out.println("toast shown: " + ShadowToast.getTextOfLatestToast());
+        printUnity();
+    }
+
+    /** Drives ShareNative and RecordNative as the native side does: through JNI, here reflection. */
+    private void shareAndRecordNative() throws Exception {
+        for (Class<?> plugin : new Class<?>[] {ShareNative.class, RecordNative.class}) {
+            Method runOnUiThread = plugin.getDeclaredMethod("runOnUiThread", long.class);
+            Method setStarted = plugin.getDeclaredMethod("setStarted", boolean.class);
+            runOnUiThread.setAccessible(true);
+            setStarted.setAccessible(true);
+            runOnUiThread.invoke(null, 42L);
+            setStarted.invoke(null, true);
+            plugin.getMethod("setActivity", Activity.class).invoke(null, activity);
+            plugin.getMethod("onResume").invoke(null);
+            ShadowLooper.idleMainLooper();
+            plugin.getMethod("onPause").invoke(null);
+            plugin.getMethod("onActivityResult", int.class, int.class, Intent.class).invoke(null, 1, Activity.RESULT_OK, null);
+            plugin.getMethod("onTrimMemory", int.class).invoke(null, 20);
+            printUnity();
+        }
+    }
+
+    private void videoBridge() {
+        VideoBridge bridge = new VideoBridge("HostExample", activity);
+        System.out.println("VideoBridge initialize: " + bridge.initialize(new VideoBridgeDelegateProxy(1)));
+        System.out.println("VideoBridge start (asks for consent): " + bridge.start(0, null, null));
+        System.out.println("VideoBridge recording: " + bridge.recording(Activity.RESULT_OK, new Intent()));
+        System.out.println("VideoBridge stop: " + bridge.stop(true));
+        bridge.release();
+        printUnity();
     }
 
     private void tracking() throws Exception {
