@@ -48,7 +48,7 @@ public class VideoBridgeTest {
     }
 
     private void awaitProxy(String call) throws InterruptedException {
-        Await.until(() -> !ShadowLog.getLogsForTag("Unity").isEmpty());
+        Await.until(() -> ShadowLog.getLogsForTag("Unity").stream().anyMatch(log -> log.msg.startsWith("Native.")));
         assertEquals(List.of("Native.VideoBridgeDelegateProxy." + call), UnityLog.take());
     }
 
