@@ -90,12 +90,7 @@ public final class StubServer {
                 answer = new JSONObject();
                 status = answer(exchange, path, request, answer);
                 if (status == 200) {
-                    List<JSONObject> list = received.get(path);
-                    if (list == null) {
-                        list = new ArrayList<>();
-                        received.put(path, list);
-                    }
-                    list.add(request);
+                    received.computeIfAbsent(path, k -> new ArrayList<>()).add(request);
                 }
             }
         } catch (JSONException e) {
@@ -144,11 +139,10 @@ public final class StubServer {
                 answer.put("parameters", link);
                 return 200;
             }
-            case "/_store":
             case "/v1/token":
-                if (path.equals("/v1/token")) {
-                    tokens.put(appId + "/" + userKey, request.optString("token"));
-                }
+                tokens.put(appId + "/" + userKey, request.optString("token"));
+                return 200;
+            case "/_store":
                 return 200;
             case "/v1/init":
                 if (!seed.getJSONArray("apps").toString().contains(JSONObject.quote(appId))) {
@@ -181,12 +175,7 @@ public final class StubServer {
                 if (exchange.getRequestHeaders().getFirst("X-Growthy-Token") == null || appId.isEmpty()) {
                     return error(answer, 400, "token and appId are required");
                 }
-                List<JSONObject> list = logs.get(appId);
-                if (list == null) {
-                    list = new ArrayList<>();
-                    logs.put(appId, list);
-                }
-                list.add(request);
+                logs.computeIfAbsent(appId, k -> new ArrayList<>()).add(request);
                 return 200;
             }
             default:
