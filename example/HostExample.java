@@ -2,9 +2,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import com.linecorp.common.android.growthy.GrowthyManager;
@@ -57,8 +64,11 @@ public class HostExample {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         videoBridge();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         System.out.println("share DeviceUtil: permission " + DeviceUtil.checkAccessPermission(activity) + ", media uri "
-                + DeviceUtil.searchFilePathFromContentResolver(activity, "/sdcard/Movies/clip.mp4", "video/mp4"));
+                + DeviceUtil.searchFilePathFromContentResolver(activity, MediaStoreProvider.CLIP, "video/mp4"));
+        System.out.println("share DeviceUtil: /sdcard/Movies/missing.mp4 media uri "
+                + DeviceUtil.searchFilePathFromContentResolver(activity, "/sdcard/Movies/missing.mp4", "video/mp4"));
         tracking();
         promotion();
         analytics();
@@ -95,12 +105,17 @@ public class HostExample {
         }
     }
 
-    private void videoBridge() {
+    /** Answers the screen-capture consent as the system does: with the projection binder in the result's extras. */
+    private void videoBridge() throws InterruptedException {
         VideoBridge bridge = new VideoBridge("HostExample", activity);
         System.out.println("VideoBridge initialize: " + bridge.initialize(new VideoBridgeDelegateProxy(1)));
         System.out.println("VideoBridge start (asks for consent): " + bridge.start(0, null, null));
-        System.out.println("VideoBridge recording: " + bridge.recording(Activity.RESULT_OK, new Intent()));
-        System.out.println("VideoBridge stop: " + bridge.stop(true));
+        Bundle consent = new Bundle();
+        consent.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        System.out.println("VideoBridge recording: " + bridge.recording(Activity.RESULT_OK, new Intent().putExtras(consent)));
+        awaitUnity("nativeOnRecordStart 1 0 0");
+        System.out.println("VideoBridge stop: " + bridge.stop(false));
+        awaitUnity("nativeOnRecordStop 1 0 0");
         bridge.release();
         printUnity();
     }
@@ -163,5 +178,25 @@ public class HostExample {
             System.out.println("to Unity: " + log.msg);
         }
         unitySeen = ShadowLog.getLogsForTag("Unity").size();
+    }
+
+    /** The host's media store, which Robolectric has none of: it holds one video, CLIP, as _ID 7. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final String CLIP = "/sdcard/Movies/clip.mp4";
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if ((MediaStore.MediaColumns.DATA + " = ?").equals(selection) && CLIP.equals(args[0])) {
+                cursor.addRow(new Object[] {7});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
