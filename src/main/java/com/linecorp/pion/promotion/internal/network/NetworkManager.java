@@ -105,7 +105,10 @@ public class NetworkManager {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    /**
+     * Reads the whole stream as UTF-8 text and closes it.
+     */
+    public static String read(InputStream in) throws IOException {
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -4,13 +4,12 @@ import android.content.Context;
 
 import com.linecorp.pion.promotion.Promotion;
 import com.linecorp.pion.promotion.exception.ConfigurationException;
+import com.linecorp.pion.promotion.internal.network.NetworkManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import lombok.Getter;
 
@@ -31,14 +30,8 @@ public final class LayoutConfigurationManager {
     }
 
     public void loadJsonFromAssetFile(Context context, String fileName) throws ConfigurationException {
-        try (InputStream in = context.getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            loadJsonFromCustom(context, out.toString("UTF-8"));
+        try {
+            loadJsonFromCustom(context, NetworkManager.read(context.getAssets().open(fileName)));
         } catch (IOException e) {
             throw new ConfigurationException("cannot read asset file " + fileName + ": " + e.getMessage());
         }
