@@ -206,7 +206,7 @@ class GrowthyContext {
         }
 
         //NOTE : 모든 사용자의 로그를 전송하도록 설정 하았다면, 전송한다.
-        if ((mTrackAllUser != true) && (mLoginType != GrowthyManager.LoginType.LINE_LOGIN)) {
+        if (isTrackedUser() == false) {
             GLog.d(TAG, ">> cannot send log. (login type : " + mLoginType + " / track all user : " + mTrackAllUser + ")");
             return false;
         }
@@ -217,6 +217,10 @@ class GrowthyContext {
             return false;
         }
         return true;
+    }
+
+    private boolean isTrackedUser() {
+        return mTrackAllUser || mLoginType == GrowthyManager.LoginType.LINE_LOGIN;
     }
 
     protected boolean canSendLog(GrowthyEvent.Type evtType) {
@@ -267,7 +271,7 @@ class GrowthyContext {
             mSessionIndex.incrementAndGet();
             mSessionID = generateSessionId();
             trackInAppPurchase();
-            if ((mTrackAllUser != true) && (mLoginType != GrowthyManager.LoginType.LINE_LOGIN)) {
+            if (isTrackedUser() == false) {
                 return;
             }
             setStarted(true);
