@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -193,9 +192,7 @@ public final class StubServer {
     }
 
     private static JSONObject fields(HttpExchange exchange) throws IOException, JSONException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        exchange.getRequestBody().transferTo(body);
-        String text = body.toString(StandardCharsets.UTF_8).trim();
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         JSONObject fields = text.isEmpty() ? new JSONObject() : new JSONObject(text);
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
