@@ -27,9 +27,9 @@ import java.lang.ref.WeakReference;
 
 /**
  * Drives screen recording with MediaProjection and MediaRecorder. Public methods return 0 on
- * success and a nonzero code otherwise. Only the three state flags are guarded by syncObject. The
+ * success and a nonzero code otherwise. The three state flags are guarded by syncObject. The
  * recorder, projection and display fields are used from both the caller's thread and the worker
- * thread without locking.
+ * thread; the recording task, stop() and release() hold the bridge's own lock while they use them.
  */
 public class VideoBridge {
     private final Object syncObject = new Object();
@@ -242,8 +242,14 @@ public class VideoBridge {
 
                 // Runs on the worker thread. From here on, failures arrive only through
                 // onRecordStart(code, detail). The method's own return value covers only the
-                // checks above.
+                // checks above. A stop() that ran before this task has already ended the recording.
+                if (!isRecording()) {
+                    return;
+                }
                 if (!OutputFileUtils.isValidOutputRootDir(videoOutputRootDir)) {
+                    if (mediaProjection != null) {
+                        mediaProjection.stop();
+                    }
                     setRecording(false);
                     if (videoBridgeCallback != null) {
                         videoBridgeCallback.onRecordStart(13, 31);
@@ -265,6 +271,9 @@ public class VideoBridge {
                 }
                 try {
                     if (weakRefActivity == null || weakRefActivity.get() == null) {
+                        if (mediaProjection != null) {
+                            mediaProjection.stop();
+                        }
                         setRecording(false);
                         if (videoBridgeCallback != null) {
                             videoBridgeCallback.onRecordStart(15, 32);
@@ -315,9 +324,12 @@ public class VideoBridge {
                     mediaRecorder.prepare();
                 } catch (Exception ex) {
                     // The recorder is released and nulled so the next attempt builds a new one
-                    // instead of reusing a failed one.
+                    // instead of reusing a failed one; the projection is ended with it.
                     mediaRecorder.release();
                     mediaRecorder = null;
+                    if (mediaProjection != null) {
+                        mediaProjection.stop();
+                    }
                     setRecording(false);
                     if (videoBridgeCallback != null) {
                         videoBridgeCallback.onRecordStart(12, 33);
@@ -396,7 +408,14 @@ public class VideoBridge {
                 }
             }
         };
-        workerHandlerThread.post(recorderRunnable);
+        workerHandlerThread.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (VideoBridge.this) {
+                    recorderRunnable.run();
+                }
+            }
+        });
         return 0;
     }
 
@@ -511,7 +530,7 @@ public class VideoBridge {
      * stop
      */
     @TargetApi(21)
-    public int stop(boolean synchronousMode) {
+    public synchronized int stop(boolean synchronousMode) {
         if (!isInitialized()) {
             return 3;
         } else if (isStarting() && !isRecording()) {
@@ -671,7 +690,7 @@ public class VideoBridge {
      * release
      */
     @TargetApi(21)
-    public void release() {
+    public synchronized void release() {
         // No-op unless initialized. An active recording is finished inline, as stop(true) does,
         // before the resources are freed.
         if (!isInitialized()) {

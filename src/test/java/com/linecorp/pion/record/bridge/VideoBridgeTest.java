@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.HandlerThread;
 
 import com.linecorp.pion.record.interop.VideoBridgeDelegateProxy;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import testsupport.Await;
@@ -45,6 +47,12 @@ public class VideoBridgeTest {
 
     private int consentRequestCode() {
         return shadowOf(activity).getNextStartedActivityForResult().requestCode;
+    }
+
+    private Intent consentGranted() {
+        Bundle projection = new Bundle();
+        projection.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        return new Intent().putExtras(projection);
     }
 
     private void awaitProxy(String call) throws InterruptedException {
@@ -90,9 +98,7 @@ public class VideoBridgeTest {
         VideoBridge bridge = bridge();
         bridge.initialize(proxy);
         bridge.start(0, null, null);
-        Bundle projection = new Bundle();
-        projection.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
-        assertEquals(0, bridge.recording(Activity.RESULT_OK, new Intent().putExtras(projection)));
+        assertEquals(0, bridge.recording(Activity.RESULT_OK, consentGranted()));
         awaitProxy("nativeOnRecordStart 5 0 0");
         Field field = VideoBridge.class.getDeclaredField("mediaRecorder");
         field.setAccessible(true);
@@ -101,6 +107,25 @@ public class VideoBridgeTest {
         assertEquals(480, recorder.getVideoHeight());
         assertEquals(0, bridge.stop(false));
         awaitProxy("nativeOnRecordStop 5 0 0");
+        bridge.release();
+    }
+
+    @Test
+    public void stopBeforeTheRecordingTaskRunsEndsTheRecording() throws Exception {
+        VideoBridge bridge = bridge();
+        bridge.initialize(proxy);
+        bridge.start(0, null, null);
+        Field field = VideoBridge.class.getDeclaredField("workerHandlerThread");
+        field.setAccessible(true);
+        ShadowLooper worker = shadowOf(((HandlerThread) field.get(bridge)).getLooper());
+        worker.pause();
+        UnityLog.take();
+        assertEquals(0, bridge.recording(Activity.RESULT_OK, consentGranted()));
+        assertEquals(0, bridge.stop(true));
+        worker.idle();
+        worker.unPause();
+        assertEquals(List.of(), UnityLog.take());
+        assertEquals(5, bridge.stop(true));
         bridge.release();
     }
 }
