@@ -1,6 +1,7 @@
 package com.linecorp.pion.record;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -58,8 +59,8 @@ public class RecordNative {
 	    return activity.getApplicationContext();
 	  }
 	  public static void onTrimMemory(int level) {
-	    // 20 is TRIM_MEMORY_UI_HIDDEN: the app's UI is no longer visible
-	    if (started() && level >= 20) {
+	    // TRIM_MEMORY_UI_HIDDEN: the app's UI is no longer visible
+	    if (started() && level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
 	      nativeOnActivityEnterBackground();
 	    }
 	  }
@@ -75,12 +76,12 @@ public class RecordNative {
 	    // Snapshot and clear the queued actions under the lock, then post them outside it. Actions
 	    // queued after the snapshot wait for the next resume. The queued actions are handed to the
 	    // UI thread before the native side learns of the resume.
-	    ArrayList<Runnable> copyCoopy = null;
+	    ArrayList<Runnable> actions;
 	    synchronized (RecordNative.mainActivityMutex) {
-	      copyCoopy = new ArrayList<Runnable>(getLostActions());
+	      actions = new ArrayList<Runnable>(getLostActions());
 	      clearLostActions();
 	    }
-	    for (Runnable action : copyCoopy) {
+	    for (Runnable action : actions) {
 	      activity.runOnUiThread(action);
 	    }
 	    nativeOnActivityResume();

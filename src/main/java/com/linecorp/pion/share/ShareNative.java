@@ -1,6 +1,7 @@
 package com.linecorp.pion.share;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -25,8 +26,8 @@ public class ShareNative {
 		return activity;
 	}
 
-	public static void setActivity(Activity activityy) {
-        activity = activityy;
+	public static void setActivity(Activity newActivity) {
+        activity = newActivity;
     }
     public static int getOSShareRequestCode() {
         return osShareRequestCode;
@@ -46,9 +47,9 @@ public class ShareNative {
     }
 
     public static void onTrimMemory(int level) {
-        // Levels of 20 and up, TRIM_MEMORY_UI_HIDDEN and beyond, are reported to native code as
-        // entering the background.
-        if (started() && level >= 20)
+        // Levels of TRIM_MEMORY_UI_HIDDEN and beyond are reported to native code as entering the
+        // background.
+        if (started() && level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
             nativeOnActivityEnterBackground();
     }
 
