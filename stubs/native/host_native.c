@@ -37,9 +37,9 @@ static void reportLong(JNIEnv *env, const char *name, jlong value) {
     report(env, name, args);
 }
 
-static void reportRecord(JNIEnv *env, const char *name, jlong ctx, jint id, jint index) {
+static void reportRecord(JNIEnv *env, const char *name, jlong ctx, jint code, jint detail) {
     char args[64];
-    snprintf(args, sizeof args, "%lld %d %d", (long long) ctx, id, index);
+    snprintf(args, sizeof args, "%lld %d %d", (long long) ctx, code, detail);
     report(env, name, args);
 }
 
@@ -60,11 +60,11 @@ LIFECYCLE(share, ShareNative)
 LIFECYCLE(record, RecordNative)
 
 JNIEXPORT void JNICALL Java_com_linecorp_pion_record_interop_VideoBridgeDelegateProxy_nativeOnRecordStart(JNIEnv *env, jclass c,
-        jlong ctx, jint id, jint index) {
-    reportRecord(env, "VideoBridgeDelegateProxy.nativeOnRecordStart", ctx, id, index);
+        jlong ctx, jint code, jint detail) {
+    reportRecord(env, "VideoBridgeDelegateProxy.nativeOnRecordStart", ctx, code, detail);
 }
 
 JNIEXPORT void JNICALL Java_com_linecorp_pion_record_interop_VideoBridgeDelegateProxy_nativeOnRecordStop(JNIEnv *env, jclass c,
-        jlong ctx, jint id, jint index) {
-    reportRecord(env, "VideoBridgeDelegateProxy.nativeOnRecordStop", ctx, id, index);
+        jlong ctx, jint code, jint detail) {
+    reportRecord(env, "VideoBridgeDelegateProxy.nativeOnRecordStop", ctx, code, detail);
 }

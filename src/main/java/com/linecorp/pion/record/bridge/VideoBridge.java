@@ -18,8 +18,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.Surface;
 
+import com.linecorp.pion.record.util.Constants;
 import com.linecorp.pion.record.util.DeviceUtils;
 import com.linecorp.pion.record.util.DisplayUtils;
+import com.linecorp.pion.record.util.Error;
 import com.linecorp.pion.record.util.OutputFileUtils;
 
 import java.io.File;
@@ -102,19 +104,19 @@ public class VideoBridge {
     public int initialize(@Nullable VideoBridgeCallback callback) {
         // A second call returns 0 and keeps the first callback.
         if (isInitialized()) {
-            return 0;
+            return Error.NO_ERROR;
         } else if (callback == null) {
-            return 14;
+            return Error.NO_RESPONSE_CALLBACK;
         } else if (!DeviceUtils.isLollipop()) {
-            return 11;
+            return Error.NOT_SUPPORTED_OS_VERSION;
         } else if (weakRefActivity == null || weakRefActivity.get() == null) {
-            return 15;
+            return Error.NO_ACTIVITY;
         } else if (!DeviceUtils.checkAccessPermission(weakRefActivity.get())) {
-            return 1;
+            return Error.NO_ACCESS_PERMISSION;
         } else {
             videoOutputRootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
             if (!OutputFileUtils.createAndCheckOutputRootDir(videoOutputRootDir)) {
-                return 13;
+                return Error.OUTPUT_PATH_IS_NOT_AVAILABLE;
             } else {
                 videoOutputFileName = "";
                 videoBridgeCallback = callback;
@@ -129,7 +131,6 @@ public class VideoBridge {
                 } else {
                     workerHandlerThread.quit();
                     workerHandlerThread.interrupt();
-                    workerHandlerThread = null;
                     workerHandlerThread = new WorkerHandlerThread("PionRecordWorker-2");
                     workerHandlerThread.start();
                     workerHandlerThread.prepareHandler();
@@ -137,7 +138,7 @@ public class VideoBridge {
                 setInitialized(true);
                 setStarting(false);
                 setRecording(false);
-                return 0;
+                return Error.NO_ERROR;
             }
         }
     }
@@ -148,17 +149,17 @@ public class VideoBridge {
     @TargetApi(21)
     public int start(int requestCode, @Nullable VideoFormat mediaFormat, @Nullable AudioFormat audioFormat) {
         if (!isInitialized()) {
-            return 3;
+            return Error.IS_NOT_INITIALIZED;
         } else if (isStarting()) {
-            return 7;
+            return Error.ALREADY_STARTING;
         } else if (isRecording()) {
-            return 4;
+            return Error.ALREADY_RECORDING;
         } else if (workerHandlerThread == null) {
-            return 8;
+            return Error.NO_WORKER_HANDLER_THREAD;
         } else if (weakRefActivity == null || weakRefActivity.get() == null) {
-            return 15;
+            return Error.NO_ACTIVITY;
         } else if (!DeviceUtils.checkAccessPermission(weakRefActivity.get())) {
-            return 1;
+            return Error.NO_ACCESS_PERMISSION;
         } else {
             mediaProjectionManager = (MediaProjectionManager) weakRefActivity.get()
                     .getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -180,17 +181,19 @@ public class VideoBridge {
                 // 480x854. Both use 24 fps and 1,024,000 bps.
                 if (height > width
                         && (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)) {
-                    this.videoFormat = new VideoFormat(854, 480, 24, 1024 * 1000);
+                    this.videoFormat = new VideoFormat(Constants.SD_LANDSCAPE_WIDTH, Constants.SD_LANDSCAPE_HEIGHT,
+                            Constants.REC_VIDEO_FRAME_RATE, Constants.SD_VIDEO_BIT_RATE);
                 } else {
-                    this.videoFormat = new VideoFormat(480, 854, 24, 1024 * 1000);
+                    this.videoFormat = new VideoFormat(Constants.SD_PORTRAIT_WIDTH, Constants.SD_PORTRAIT_HEIGHT,
+                            Constants.REC_VIDEO_FRAME_RATE, Constants.SD_VIDEO_BIT_RATE);
                 }
             }
             if (this.audioFormat.getBitRate() <= 0) {
                 // Default audio bit rate is 128,000 bps.
-                this.audioFormat = new AudioFormat(128000);
+                this.audioFormat = new AudioFormat(Constants.REC_AUDIO_BIT_RATE);
             }
             if (mediaProjectionManager == null) {
-                return 9;
+                return Error.NO_MEDIA_PROJECTION;
             }
             // 0 keeps the previous code, 28818 until changed.
             if (requestCode != 0) {
@@ -200,7 +203,7 @@ public class VideoBridge {
             weakRefActivity.get().startActivityForResult(
                     mediaProjectionManager.createScreenCaptureIntent(),
                     this.requestCodeForVideo);
-            return 0;
+            return Error.NO_ERROR;
         }
     }
 
@@ -212,26 +215,26 @@ public class VideoBridge {
         // Valid only after start(). isStarting is cleared before resultCode is checked, so a
         // denied consent still allows a new start().
         if (!isStarting()) {
-            return 6;
+            return Error.IS_INTERRUPTED;
         }
         setStarting(false);
         if (resultCode != Activity.RESULT_OK) {
-            return 2;
+            return Error.USER_DENIED;
         }
         if (workerHandlerThread == null) {
-            return 8;
+            return Error.NO_WORKER_HANDLER_THREAD;
         }
         if (mediaProjectionManager == null) {
-            return 9;
+            return Error.NO_MEDIA_PROJECTION;
         }
         try {
             // getMediaProjection can throw for a mismatched intent, which is reported as 12.
             mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, resultIntent);
             if (mediaProjection == null) {
-                return 9;
+                return Error.NO_MEDIA_PROJECTION;
             }
         } catch (Exception ex) {
-            return 12;
+            return Error.NO_RECORDING_INSTANCE;
         }
         // Set before the worker task runs, so a concurrent start() returns 4. Every failure path
         // in the task clears it again, directly or through stop(true).
@@ -252,7 +255,7 @@ public class VideoBridge {
                     }
                     setRecording(false);
                     if (videoBridgeCallback != null) {
-                        videoBridgeCallback.onRecordStart(13, 31);
+                        videoBridgeCallback.onRecordStart(Error.OUTPUT_PATH_IS_NOT_AVAILABLE, 31);
                     }
                     return;
                 }
@@ -276,14 +279,14 @@ public class VideoBridge {
                         }
                         setRecording(false);
                         if (videoBridgeCallback != null) {
-                            videoBridgeCallback.onRecordStart(15, 32);
+                            videoBridgeCallback.onRecordStart(Error.NO_ACTIVITY, 32);
                         }
                         return;
                     }
                     // Audio is recorded only with microphone permission; otherwise the file is
                     // video only.
-                    boolean result = DeviceUtils.checkAudioPermission(weakRefActivity.get());
-                    if (result) {
+                    boolean hasAudioPermission = DeviceUtils.checkAudioPermission(weakRefActivity.get());
+                    if (hasAudioPermission) {
                         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     }
                     // MediaRecorder requires this order: sources, then output format, then
@@ -292,7 +295,7 @@ public class VideoBridge {
                     mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                     mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
                     mediaRecorder.setVideoFrameRate(videoFormat.getFrameRate());
-                    if (result) {
+                    if (hasAudioPermission) {
                         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                         mediaRecorder.setAudioEncodingBitRate(audioFormat.getBitRate());
                     }
@@ -301,22 +304,22 @@ public class VideoBridge {
                     mediaRecorder.setOutputFile(outputRootDirPath + File.separator + candidateFileName);
                     mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
                         @Override
-                        public void onInfo(MediaRecorder mediaRecorder, int i, int i1) {
+                        public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
 
                         }
                     });
                     mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
                         @Override
-                        public void onError(MediaRecorder mediaRecorder, int i, int i1) {
+                        public void onError(MediaRecorder mediaRecorder, int what, int extra) {
                             // Recorder errors stop recording in place. Detail 24 means the stop
                             // succeeded; 25 means stop() returned nonzero.
-                            if (stop(true) == 0) {
+                            if (stop(true) == Error.NO_ERROR) {
                                 if (videoBridgeCallback != null) {
-                                    videoBridgeCallback.onRecordStop(6, 24);
+                                    videoBridgeCallback.onRecordStop(Error.IS_INTERRUPTED, 24);
                                 }
                             } else {
                                 if (videoBridgeCallback != null) {
-                                    videoBridgeCallback.onRecordStop(6, 25);
+                                    videoBridgeCallback.onRecordStop(Error.IS_INTERRUPTED, 25);
                                 }
                             }
                         }
@@ -332,36 +335,36 @@ public class VideoBridge {
                     }
                     setRecording(false);
                     if (videoBridgeCallback != null) {
-                        videoBridgeCallback.onRecordStart(12, 33);
+                        videoBridgeCallback.onRecordStart(Error.NO_RECORDING_INSTANCE, 33);
                     }
                     return;
                 }
                 // The task runs later than recording() returned, so the projection and worker are
                 // checked again here.
                 if (mediaProjection == null) {
-                    if (stop(true) == 0) {
+                    if (stop(true) == Error.NO_ERROR) {
                         if (videoBridgeCallback != null) {
-                            videoBridgeCallback.onRecordStart(9, 34);
+                            videoBridgeCallback.onRecordStart(Error.NO_MEDIA_PROJECTION, 34);
                         }
                     } else {
                         if (videoBridgeCallback != null) {
-                            videoBridgeCallback.onRecordStart(6, 35);
+                            videoBridgeCallback.onRecordStart(Error.IS_INTERRUPTED, 35);
                         }
                     }
                     return;
                 } else if (workerHandlerThread == null) {
-                    if (stop(true) == 0) {
+                    if (stop(true) == Error.NO_ERROR) {
                         if (videoBridgeCallback != null) {
-                            videoBridgeCallback.onRecordStart(8, 36);
+                            videoBridgeCallback.onRecordStart(Error.NO_WORKER_HANDLER_THREAD, 36);
                         }
                     } else {
                         if (videoBridgeCallback != null) {
-                            videoBridgeCallback.onRecordStart(6, 37);
+                            videoBridgeCallback.onRecordStart(Error.IS_INTERRUPTED, 37);
                         }
                     }
                     return;
                 }
-                mediaProjectionCallback = new VideoBridge.MediaProjectionCallback();
+                mediaProjectionCallback = new MediaProjectionCallback();
                 // The callback runs on the worker handler, the same thread as this task and the
                 // stop() runnable.
                 mediaProjection.registerCallback(mediaProjectionCallback, workerHandlerThread.getWorkerHandler());
@@ -376,13 +379,13 @@ public class VideoBridge {
                 // must be created here.
                 virtualDisplay = createVirtualDisplay(videoFormat.getWidth(), videoFormat.getHeight(), density);
                 if (virtualDisplay == null) {
-                    if (stop(true) == 0) {
+                    if (stop(true) == Error.NO_ERROR) {
                         if (videoBridgeCallback != null) {
-                            videoBridgeCallback.onRecordStart(10, 38);
+                            videoBridgeCallback.onRecordStart(Error.NO_VIRTUAL_DISPLAY, 38);
                         }
                     } else {
                         if (videoBridgeCallback != null) {
-                            videoBridgeCallback.onRecordStart(6, 39);
+                            videoBridgeCallback.onRecordStart(Error.IS_INTERRUPTED, 39);
                         }
                     }
                     return;
@@ -392,19 +395,19 @@ public class VideoBridge {
                     mediaRecorder.start();
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
-                    if (stop(true) == 0) {
+                    if (stop(true) == Error.NO_ERROR) {
                         if (videoBridgeCallback != null) {
-                            videoBridgeCallback.onRecordStart(6, 40);
+                            videoBridgeCallback.onRecordStart(Error.IS_INTERRUPTED, 40);
                         }
                     } else {
                         if (videoBridgeCallback != null) {
-                            videoBridgeCallback.onRecordStart(6, 41);
+                            videoBridgeCallback.onRecordStart(Error.IS_INTERRUPTED, 41);
                         }
                     }
                     return;
                 }
                 if (videoBridgeCallback != null) {
-                    videoBridgeCallback.onRecordStart(0, 0);
+                    videoBridgeCallback.onRecordStart(Error.NO_ERROR, 0);
                 }
             }
         };
@@ -416,7 +419,7 @@ public class VideoBridge {
                 }
             }
         });
-        return 0;
+        return Error.NO_ERROR;
     }
 
     /**
@@ -532,7 +535,7 @@ public class VideoBridge {
     @TargetApi(21)
     public synchronized int stop(boolean synchronousMode) {
         if (!isInitialized()) {
-            return 3;
+            return Error.IS_NOT_INITIALIZED;
         } else if (isStarting() && !isRecording()) {
             // During consent, the worker is quit and dropped; isStarting is cleared.
             if (workerHandlerThread != null) {
@@ -541,9 +544,9 @@ public class VideoBridge {
                 workerHandlerThread = null;
             }
             setStarting(false);
-            return 6;
+            return Error.IS_INTERRUPTED;
         } else if (!isRecording()) {
-            return 5;
+            return Error.ALREADY_STOPPED;
         }
 
         if (synchronousMode) {
@@ -555,9 +558,8 @@ public class VideoBridge {
                     mediaRecorder.stop();
                 } catch (RuntimeException ex) {
                     try {
-                        boolean ret = OutputFileUtils.removeInvalidOutputFile(
-                                OutputFileUtils.getOutputFilePath(videoOutputRootDir, videoOutputFileName));
-                        if (!ret) {
+                        if (!OutputFileUtils.removeInvalidOutputFile(
+                                OutputFileUtils.getOutputFilePath(videoOutputRootDir, videoOutputFileName))) {
                             ex.printStackTrace();
                         }
                     } catch (Exception ex2) {
@@ -581,12 +583,12 @@ public class VideoBridge {
             }
             videoOutputFileName = "";
             setRecording(false);
-            return 0;
+            return Error.NO_ERROR;
         } else {
             // Without a worker, the state is cleared and 8 is returned, with no callback.
             if (workerHandlerThread == null) {
                 setRecording(false);
-                return 8;
+                return Error.NO_WORKER_HANDLER_THREAD;
             }
             // Same steps as the synchronous branch, run on the worker thread.
             final Runnable finishRunnable = new Runnable() {
@@ -597,9 +599,8 @@ public class VideoBridge {
                             mediaRecorder.stop();
                         } catch (RuntimeException ex) {
                             try {
-                                boolean ret = OutputFileUtils.removeInvalidOutputFile(
-                                        OutputFileUtils.getOutputFilePath(videoOutputRootDir, videoOutputFileName));
-                                if (!ret) {
+                                if (!OutputFileUtils.removeInvalidOutputFile(
+                                        OutputFileUtils.getOutputFilePath(videoOutputRootDir, videoOutputFileName))) {
                                     ex.printStackTrace();
                                 }
                             } catch (Exception ex2) {
@@ -623,12 +624,12 @@ public class VideoBridge {
 
                     setRecording(false);
                     if (videoBridgeCallback != null) {
-                        videoBridgeCallback.onRecordStop(0, 0);
+                        videoBridgeCallback.onRecordStop(Error.NO_ERROR, 0);
                     }
                 }
             };
             workerHandlerThread.post(finishRunnable);
-            return 0;
+            return Error.NO_ERROR;
         }
     }
 
@@ -705,9 +706,8 @@ public class VideoBridge {
                     mediaRecorder.stop();
                 } catch (RuntimeException ex) {
                     try {
-                        boolean ret = OutputFileUtils.removeInvalidOutputFile(
-                                OutputFileUtils.getOutputFilePath(videoOutputRootDir, videoOutputFileName));
-                        if (!ret) {
+                        if (!OutputFileUtils.removeInvalidOutputFile(
+                                OutputFileUtils.getOutputFilePath(videoOutputRootDir, videoOutputFileName))) {
                             ex.printStackTrace();
                         }
                     } catch (Exception ex2) {
@@ -777,7 +777,7 @@ public class VideoBridge {
      * inner class for media projection callback
      */
     @TargetApi(21)
-    private class MediaProjectionCallback extends android.media.projection.MediaProjection.Callback {
+    private class MediaProjectionCallback extends MediaProjection.Callback {
         /**
          * Called when the projection ends, whether from mediaProjection.stop() here or from the
          * system.

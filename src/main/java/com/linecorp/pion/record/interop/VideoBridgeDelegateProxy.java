@@ -8,8 +8,8 @@ import com.linecorp.pion.record.bridge.VideoBridgeCallback;
  */
 public class VideoBridgeDelegateProxy implements VideoBridgeCallback {
 
-    private static native void nativeOnRecordStart(long ctx, int id, int index);
-    private static native void nativeOnRecordStop(long ctx, int id, int index);
+    private static native void nativeOnRecordStart(long ctx, int code, int detail);
+    private static native void nativeOnRecordStop(long ctx, int code, int detail);
 
     public VideoBridgeDelegateProxy(long ctx) {
         this.ctx = ctx;
@@ -18,12 +18,12 @@ public class VideoBridgeDelegateProxy implements VideoBridgeCallback {
     private final long ctx;
 
     @Override
-    public void onRecordStart(int id, int index) {
-        nativeOnRecordStart(ctx, id, index);
+    public void onRecordStart(int code, int detail) {
+        nativeOnRecordStart(ctx, code, detail);
     }
 
     @Override
-    public void onRecordStop(int id, int index) {
-        nativeOnRecordStop(ctx, id, index);
+    public void onRecordStop(int code, int detail) {
+        nativeOnRecordStop(ctx, code, detail);
     }
 }
