@@ -9,7 +9,7 @@ public final class SecurityUtils {
     private static final SecureRandom secureRandom = new SecureRandom();
 
     @NonNull
-    public static String createRandomString$47921032() {
+    public static String createRandomString() {
         // Eight random bytes encode to 11 characters, because the padding is dropped and no line
         // break is added.
         byte[] bytes = new byte[8];
@@ -19,7 +19,7 @@ public final class SecurityUtils {
         return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
-    public static Object hideIfNotDebug$7713a341() {
+    public static Object hideIfNotDebug() {
         return "#####";
     }
 }

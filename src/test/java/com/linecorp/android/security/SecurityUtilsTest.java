@@ -10,13 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 public class SecurityUtilsTest {
     @Test
     public void randomStringIsElevenUrlSafeCharsAndFresh() {
-        String first = SecurityUtils.createRandomString$47921032();
+        String first = SecurityUtils.createRandomString();
         assertTrue(first, first.matches("[A-Za-z0-9_-]{11}"));
-        assertNotEquals(first, SecurityUtils.createRandomString$47921032());
+        assertNotEquals(first, SecurityUtils.createRandomString());
     }
 
     @Test
     public void hidesValue() {
-        assertEquals("#####", SecurityUtils.hideIfNotDebug$7713a341());
+        assertEquals("#####", SecurityUtils.hideIfNotDebug());
     }
 }
