@@ -10,7 +10,7 @@ public class Promotion {
      * Joins the prefix and SDK_VERSION, giving "PromotionSDK-AOS-2.0.0". NELO_PROJECT_VERSION
      * repeats the version as a literal, so changing SDK_VERSION does not update it.
      */
-    public static final String SDK_RROJECT_VERSION = SDK_PROJECT_PREFIX + SDK_VERSION;
+    public static final String SDK_PROJECT_VERSION = SDK_PROJECT_PREFIX + SDK_VERSION;
     public static final String NELO_PROJECT_NAME = "PION";
     public static final String NELO_PROJECT_VERSION = "PromotionSDK-Android-2.0.0";
     public static final String NELO_LOG_TYPE = "PromotionSDK-Android";
