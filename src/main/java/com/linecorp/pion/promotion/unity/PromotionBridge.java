@@ -83,9 +83,7 @@ public class PromotionBridge {
                     JSONObject resultJson = new JSONObject();
                     try {
                         resultJson.put(KEY, initializeKey);
-
-                        String message = resultJson.toString();
-                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityInitializeSuccessMethodName, message);
+                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityInitializeSuccessMethodName, resultJson.toString());
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException is thrown from onInitializeSuccess: " + e);
                     }
@@ -101,9 +99,7 @@ public class PromotionBridge {
                         // so a null errorMessage leaves "message" out.
                         resultJson.put(CODE, errorCode);
                         resultJson.put(MESSAGE, errorMessage);
-
-                        String message = resultJson.toString();
-                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityInitializeErrorMethodName, message);
+                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityInitializeErrorMethodName, resultJson.toString());
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException is thrown from onInitializeError: " + e);
                     }
@@ -119,9 +115,7 @@ public class PromotionBridge {
                     JSONObject finalizeJson = new JSONObject();
                     try {
                         finalizeJson.put(KEY, initializeKey);
-
-                        String message = finalizeJson.toString();
-                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityRemoveCallbackMethodName, message);
+                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityRemoveCallbackMethodName, finalizeJson.toString());
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException is thrown from finalize: " + e);
                     }
@@ -137,9 +131,7 @@ public class PromotionBridge {
                         resultJson.put(KEY, deeplinkKey);
                         // A null deeplink drops "result" from the payload, leaving only {"key":n}.
                         resultJson.put(RESULT, deeplink);
-
-                        String s = resultJson.toString();
-                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityDeeplinkSuccessMethodName, s);
+                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityDeeplinkSuccessMethodName, resultJson.toString());
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException is thrown from deeplink onDeeplinkReceived: " + e);
                     }
@@ -152,10 +144,7 @@ public class PromotionBridge {
                         resultJson.put(KEY, deeplinkKey);
                         resultJson.put(CODE, errorCode);
                         resultJson.put(MESSAGE, errorMessage);
-
-                        String message = resultJson.toString();
-
-                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityDeeplinkErrorMethodName, message);
+                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityDeeplinkErrorMethodName, resultJson.toString());
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException is thrown from deeplink onDeeplinkError: " + e);
                     }
@@ -178,9 +167,7 @@ public class PromotionBridge {
                         resultJson.put(KEY, key);
                         resultJson.put(CODE, code);
                         resultJson.put(MESSAGE, message);
-
-                        String s = resultJson.toString();
-                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityTriggerMessageMethodName, s);
+                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityTriggerMessageMethodName, resultJson.toString());
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException is thrown from onTriggerMessage: " + e);
                     }
@@ -193,9 +180,7 @@ public class PromotionBridge {
                         resultJson.put(KEY, key);
                         resultJson.put(CODE, code);
                         resultJson.put(MESSAGE, message);
-
-                        String s = resultJson.toString();
-                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityTriggerErrorMethodName, s);
+                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityTriggerErrorMethodName, resultJson.toString());
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException is thrown from onTriggerError: " + e);
                     }
@@ -209,9 +194,7 @@ public class PromotionBridge {
                     JSONObject finalizeJson = new JSONObject();
                     try {
                         finalizeJson.put(KEY, key);
-
-                        String message = finalizeJson.toString();
-                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityRemoveCallbackMethodName, message);
+                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityRemoveCallbackMethodName, finalizeJson.toString());
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException is thrown from finalize: " + e);
                     }
@@ -232,9 +215,7 @@ public class PromotionBridge {
                     try {
                         resultJson.put(KEY, key);
                         resultJson.put(VALUE, JsonHelper.toJson(status));
-
-                        String s = resultJson.toString();
-                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityPromotionStatusSuccessMethodName, s);
+                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityPromotionStatusSuccessMethodName, resultJson.toString());
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException is thrown from getPromotionStatus: " + e);
                     }
@@ -247,9 +228,7 @@ public class PromotionBridge {
                         resultJson.put(KEY, key);
                         resultJson.put(CODE, code);
                         resultJson.put(MESSAGE, message);
-
-                        String s = resultJson.toString();
-                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityPromotionStatusErrorMethodName, s);
+                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityPromotionStatusErrorMethodName, resultJson.toString());
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException is thrown from getPromotionStatus: " + e);
                     }
@@ -262,9 +241,7 @@ public class PromotionBridge {
                     JSONObject finalizeJson = new JSONObject();
                     try {
                         finalizeJson.put(KEY, key);
-
-                        String message = finalizeJson.toString();
-                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityRemoveCallbackMethodName, message);
+                        UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityRemoveCallbackMethodName, finalizeJson.toString());
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException is thrown from finalize: " + e);
                     }
@@ -282,8 +259,7 @@ public class PromotionBridge {
     public static void sendTrackingDeeplink(String deeplink) {
         // Uri.parse does not validate its input, so malformed text still yields a Uri. A null
         // deeplink throws before the SDK is called.
-        Uri parseDeeplinkUri = Uri.parse(deeplink);
-        PromotionManager.sharedInstance().sendTrackingDeeplink(UnityPlayer.currentActivity, parseDeeplinkUri);
+        PromotionManager.sharedInstance().sendTrackingDeeplink(UnityPlayer.currentActivity, Uri.parse(deeplink));
     }
 
     /**
