@@ -47,8 +47,7 @@ public class AndroidTelephonyManager {
                 break;
             // Any other state, such as ready or locked, reads the ISO country code from the SIM.
             default:
-                String countryCodeFromSim = telephonyManager.getSimCountryIso();
-                UnityPlayer.UnitySendMessage("SDKManager", "ReceiveCountryCode", countryCodeFromSim);
+                UnityPlayer.UnitySendMessage("SDKManager", "ReceiveCountryCode", telephonyManager.getSimCountryIso());
         }
 
     }

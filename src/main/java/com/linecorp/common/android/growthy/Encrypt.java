@@ -121,7 +121,7 @@ class Encrypt {
         for (int i = 0; i < bytes.length; i++) { // 변환 loop
             // Masking with 0xff makes bytes unsigned, and the leading "0" pads single digits. So
             // -1 gives "0ff" and then "ff", and 10 gives "0a".
-            String input = "0" + Integer.toHexString(((int) bytes[i]) & 0xff );
+            String input = "0" + Integer.toHexString(bytes[i] & 0xff );
             out.append(input.substring(input.length()-2));
         }
         return out.toString();

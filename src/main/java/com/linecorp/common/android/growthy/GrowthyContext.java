@@ -148,8 +148,7 @@ class GrowthyContext {
             while (mQueuePurchaseLog.isEmpty() != true) {
                 JSONObject purchase = mQueuePurchaseLog.poll();
                 purchases.put(purchase);
-                GrowthyPurchaseEvent evt = new GrowthyPurchaseEvent(purchase);
-                postGrowthyEvent(evt);
+                postGrowthyEvent(new GrowthyPurchaseEvent(purchase));
             }
             GLog.d(TAG, "");
         }
@@ -410,8 +409,7 @@ class GrowthyContext {
         if(mPlayStartTime == null) {
             mPlayStartTime = Calendar.getInstance();
         }
-        Date start = new Date();
-        mPlayStartTime.setTime(start);
+        mPlayStartTime.setTime(new Date());
         GLog.d(TAG, "new start time :" + mPlayStartTime.getTimeInMillis() + ", date:" + new Date(mPlayStartTime.getTimeInMillis()));
 
         saveFinishTimeToLocalCache();
