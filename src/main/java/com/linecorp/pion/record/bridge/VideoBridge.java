@@ -11,6 +11,7 @@ import android.media.MediaScannerConnection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -146,7 +147,7 @@ public class VideoBridge {
     /**
      * start (request & context)
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public int start(int requestCode, @Nullable VideoFormat mediaFormat, @Nullable AudioFormat audioFormat) {
         if (!isInitialized()) {
             return Error.IS_NOT_INITIALIZED;
@@ -210,7 +211,7 @@ public class VideoBridge {
     /**
      * recording start
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public int recording(int resultCode, Intent resultIntent) {
         // Valid only after start(). isStarting is cleared before resultCode is checked, so a
         // denied consent still allows a new start().
@@ -426,7 +427,7 @@ public class VideoBridge {
      * Returns null when the projection, recorder or worker is missing, or on any exception. The
      * caller reports null as 10.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private VirtualDisplay createVirtualDisplay(int width, int height, int density) {
         VirtualDisplay display = null;
         try {
@@ -463,7 +464,7 @@ public class VideoBridge {
     /**
      * Same as createVirtualDisplay but 1x1 with no surface. Returns null on the same conditions.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private VirtualDisplay createDummyVirtualDisplay(int density) {
         VirtualDisplay display = null;
         try {
@@ -499,7 +500,7 @@ public class VideoBridge {
      * Called from onStop. Nulling the projection makes later stop() and release() skip
      * mediaProjection.stop().
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void unregisterMediaProjectionCallback() {
         if (mediaProjection == null) {
             return;
@@ -511,7 +512,7 @@ public class VideoBridge {
         mediaProjection = null;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void releaseDummyVirtualDisplay() {
         if (dummyVirtualDisplay == null) {
             return;
@@ -520,7 +521,7 @@ public class VideoBridge {
         dummyVirtualDisplay = null;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void releaseVirtualDisplay() {
         if (virtualDisplay == null) {
             return;
@@ -532,7 +533,7 @@ public class VideoBridge {
     /**
      * stop
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public synchronized int stop(boolean synchronousMode) {
         if (!isInitialized()) {
             return Error.IS_NOT_INITIALIZED;
@@ -690,7 +691,7 @@ public class VideoBridge {
     /**
      * release
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public synchronized void release() {
         // No-op unless initialized. An active recording is finished inline, as stop(true) does,
         // before the resources are freed.
@@ -776,7 +777,7 @@ public class VideoBridge {
     /**
      * inner class for media projection callback
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private class MediaProjectionCallback extends MediaProjection.Callback {
         /**
          * Called when the projection ends, whether from mediaProjection.stop() here or from the
